@@ -1,0 +1,7 @@
+package obdeto;
+
+/**
+ * Posted on EventBus when an action of the bought list ends its edit mode.
+ */
+public class EditDoneEvent {
+}

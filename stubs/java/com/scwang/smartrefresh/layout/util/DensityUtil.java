@@ -1,0 +1,11 @@
+// Replacement for com.scwang.smartrefresh.layout.util.DensityUtil: dp to pixels at the system density.
+package com.scwang.smartrefresh.layout.util;
+
+import android.content.res.Resources;
+
+public class DensityUtil {
+
+    public static int dp2px(float dp) {
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+    }
+}
