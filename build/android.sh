@@ -16,7 +16,7 @@ for a in "$T"/aars/*.aar; do
     d="$T/aar/$(basename "$a" .aar)"
     unzip -q -o "$a" -d "$d"
     for j in "$d/classes.jar" "$d"/libs/*.jar; do
-        [ -f "$j" ] && unzip -qq -o "$j" -x 'META-INF/*' -d "$T/classes" >/dev/null
+        [ -f "$j" ] && unzip -qq -o "$j" -x 'META-INF/*' -d "$T/classes" >/dev/null 2>&1
     done
     # support-compat gives ARouter its classes only: its resources clash with androidx core's.
     case "$a" in *com.android.support.*) continue ;; esac
