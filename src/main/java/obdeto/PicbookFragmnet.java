@@ -33,6 +33,7 @@ import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 import com.zyyoona7.lib.EasyPopup;
 
+import obdeto.data.HttpPicBookInfo;
 import obdeto.list.PicBookAllListFragment;
 import obdeto.list.PicBookBuyListFragment;
 import obdeto.picbook.R;
@@ -104,6 +105,16 @@ public class PicbookFragmnet extends EllaBaseFragment<PicbookContract.IPresent> 
     public void handleAction(EditDoneEvent event)
     {
         onEditModeClick(false);
+    }
+
+    /**
+     * The bought list posts an HttpPicBookInfo after each load ("ALL" with books, "EMPTY" without),
+     * so the edit button shows only while that list has books.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onBuyListLoaded(HttpPicBookInfo event)
+    {
+        updateRightEditButtion(viewPager.getCurrentItem());
     }
 
     @Override

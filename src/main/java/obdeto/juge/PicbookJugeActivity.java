@@ -219,6 +219,7 @@ public class PicbookJugeActivity extends EllaBaseActivity<PicBookDetailContract.
      */
     private void initLoading() {
         if (isLoading()) {
+            smartRefresh.finishRefresh();
             return;
         }
         setLoading(true);
@@ -264,6 +265,8 @@ public class PicbookJugeActivity extends EllaBaseActivity<PicBookDetailContract.
     public void showGetCommentListFail(String msg) {
         setLoading(false);
         // pageIndex is left unchanged, so the next load-more asks for the same page again.
+        smartRefresh.finishRefresh();
+        smartRefresh.finishLoadMore();
         stopProgress();
         showMessage(msg);
     }

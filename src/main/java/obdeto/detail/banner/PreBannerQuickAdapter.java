@@ -106,6 +106,14 @@ public class PreBannerQuickAdapter extends RecyclerView.Adapter<PreBannerQuickAd
                                 viewHolder.ivCoverUrl.setImageResource(PicBookDetailActivity.getDetailPreBannerDefault());
                             }
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable e) {
+                            // RxJava 2 refuses the null of an unreadable frame: show the default cover.
+                            if (!((Activity) context).isDestroyed()) {
+                                viewHolder.ivCoverUrl.setImageResource(PicBookDetailActivity.getDetailPreBannerDefault());
+                            }
+                        }
                     });
         } else {
             viewHolder.ivPlayer.setVisibility(View.GONE);

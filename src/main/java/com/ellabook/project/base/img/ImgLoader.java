@@ -2,7 +2,10 @@ package com.ellabook.project.base.img;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
+
+import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
@@ -29,7 +32,7 @@ public class ImgLoader {
 
     /** Loads url cropped to a circle. */
     public void loadCircleImg(Context context, String url, ImageView imageView, int placeholder) {
-        Glide.with(context).load(url).apply(options(placeholder).circleCrop()).into(imageView);
+        Glide.with(context).load(url).apply(options(context, placeholder).circleCrop()).into(imageView);
     }
 
     /** Shows bitmap with rounded corners. */
@@ -41,11 +44,14 @@ public class ImgLoader {
     private static RequestOptions rounded(Context context, RoundedCornersTransformation.CornerType cornerType,
                                           int radius, int placeholder) {
         int px = (int) (radius * context.getResources().getDisplayMetrics().density);
-        return options(placeholder).transform(new CenterCrop(), new RoundedCornersTransformation(px, 0, cornerType));
+        return options(context, placeholder).transform(new CenterCrop(), new RoundedCornersTransformation(px, 0, cornerType));
     }
 
-    private static RequestOptions options(int placeholder) {
+    // The placeholder goes to Glide as a Drawable: Glide decodes a resource id through a class that
+    // needs androidx.appcompat, which this host's JVM verifier rejects when it is absent.
+    private static RequestOptions options(Context context, int placeholder) {
         RequestOptions options = new RequestOptions();
-        return placeholder == 0 ? options : options.placeholder(placeholder).error(placeholder);
+        Drawable drawable = placeholder == 0 ? null : ContextCompat.getDrawable(context, placeholder);
+        return placeholder == 0 ? options : options.placeholder(drawable).error(drawable);
     }
 }
