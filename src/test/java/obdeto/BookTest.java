@@ -234,9 +234,8 @@ public class BookTest extends AppTest {
     PicBookDetailActivity detail(String n) {
         PicBookDetailActivity d = start(PicBookDetailActivity.class, new Intent()
                 .putExtra("goodsCode", "G" + n).putExtra("picBookCode", "P" + n));
-        View read = d.findViewById(R.id.picReadTextView);
-        View trial = d.findViewById(R.id.llTestRead);
-        waitUntil(() -> read.getVisibility() != trial.getVisibility());
+        TextView name = d.findViewById(R.id.tvBookName);
+        waitUntil(() -> name.length() > 0);
         return d;
     }
 

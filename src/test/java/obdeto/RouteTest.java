@@ -1,14 +1,12 @@
 package obdeto;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -24,10 +22,8 @@ import obdeto.juge.PicbookJugeActivity;
 import obdeto.picbook.MainActivity;
 import obdeto.picbook.R;
 
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,33 +31,8 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.util.HashMap;
 
-/** ARouter navigates through the JVM's first Application: the route test ("routes...") must run first. */
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class RouteTest extends AppTest {
-
-    @Test
-    public void routesStartTheirActivitiesWithTheCallersExtras() {
-        signIn();
-        PicBookDetailActivity a = detail("G04", "P04");
-        TextView all = a.findViewById(R.id.picJugeShowAll);
-        waitUntil(() -> all.getText().toString().startsWith("查看全部"));
-        all.performClick();
-        Intent j = shadowOf(app).getNextStartedActivity();
-        assertEquals(PicbookJugeActivity.class.getName(), j.getComponent().getClassName());
-        assertEquals("P04", j.getStringExtra("resId"));
-        assertEquals("Max Goes to School", j.getStringExtra("bookName"));
-        assertTrue(j.getBooleanExtra("isReadFinish", false));
-        RecyclerView comments = Robolectric.buildActivity(PicbookJugeActivity.class, j).setup().get().findViewById(R.id.picJugeList);
-        waitUntil(() -> comments.getAdapter().getItemCount() == 2);
-        first(a, R.id.recommendRecyclerView).performClick();
-        Intent d = shadowOf(app).getNextStartedActivity();
-        assertEquals(PicBookDetailActivity.class.getName(), d.getComponent().getClassName());
-        assertEquals("G05", d.getStringExtra("goodsCode"));
-        assertEquals("P05", d.getStringExtra("picBookCode"));
-        TextView name = Robolectric.buildActivity(PicBookDetailActivity.class, d).setup().get().findViewById(R.id.tvBookName);
-        waitUntil(() -> "The Moon Cake".equals(name.getText().toString()));
-    }
 
     @Test
     public void signInFromSignedOutBranchesThenTheyRunSignedIn() {

@@ -115,6 +115,8 @@ public class PicBookDetailTest extends AppTest {
         Intent detail = started(PicBookDetailActivity.class);
         assertEquals("G05", detail.getStringExtra("goodsCode"));
         assertEquals("P05", detail.getStringExtra("picBookCode"));
+        TextView name = Robolectric.buildActivity(PicBookDetailActivity.class, detail).setup().get().findViewById(R.id.tvBookName);
+        waitUntil(() -> "The Moon Cake".equals(name.getText().toString()));
 
         assertEquals(asList("Coco", "Ella"), texts(R.id.picJugeRecyclerView, R.id.picAvatarTextView));
         assertEquals("查看全部2条评价", text(R.id.picJugeShowAll));
@@ -123,6 +125,8 @@ public class PicBookDetailTest extends AppTest {
         assertEquals("P04", juge.getStringExtra("resId"));
         assertEquals("Max Goes to School", juge.getStringExtra("bookName"));
         assertTrue(juge.getBooleanExtra("isReadFinish", false));
+        RecyclerView comments = Robolectric.buildActivity(PicbookJugeActivity.class, juge).setup().get().findViewById(R.id.picJugeList);
+        waitUntil(() -> comments.getAdapter().getItemCount() == 2);
     }
 
     @Test
