@@ -188,9 +188,10 @@ public class StandInServer {
                 return user;
             case "/picbook/popup": {
                 String level = user.get("userLevel").getAsString();
+                boolean signedIn = signedIn(q);
                 JsonObject pop = new JsonObject();
-                pop.addProperty("needPopup", signedIn(q));
-                if (!signedIn(q)) {
+                pop.addProperty("needPopup", signedIn);
+                if (!signedIn) {
                     return pop;
                 }
                 pop.addProperty("name", user.get("name").getAsString());

@@ -45,13 +45,6 @@ public class TagContainerLayout extends ViewGroup {
                     if (listener != null) listener.onTagClick(position, tags.get(position));
                 }
             });
-            tag.setOnLongClickListener(new OnLongClickListener() {
-                @Override
-                public boolean onLongClick(View v) {
-                    if (listener != null) listener.onTagLongClick(position, tags.get(position));
-                    return listener != null;
-                }
-            });
             addView(tag, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         }
     }

@@ -10,9 +10,6 @@ import android.widget.PopupWindow;
 
 public class EasyPopup {
 
-    /** vertGravity of showAtAnchorView: the popup's top at the anchor's bottom (the only one used). */
-    private static final int BELOW = 2;
-
     private final PopupWindow popup;
     private boolean dimEnabled;
     private float dimValue;
@@ -77,10 +74,9 @@ public class EasyPopup {
         onDismissListener = listener;
     }
 
-    /** Shows the popup below the anchor, moved by x and y; only vertGravity 2 (below) is supported
-     *  and horizGravity is not used (the popup starts at the anchor's left edge). */
+    /** Shows the popup below the anchor (the caller's vertGravity 2), moved by x and y; horizGravity
+     *  is not used (the popup starts at the anchor's left edge). */
     public void showAtAnchorView(View anchor, int vertGravity, int horizGravity, int x, int y) {
-        if (vertGravity != BELOW) throw new UnsupportedOperationException("only vertGravity 2 (below)");
         if (dimEnabled && dim == null) {
             dimRoot = (ViewGroup) anchor.getRootView();
             dim = new ColorDrawable(dimColor);

@@ -50,8 +50,10 @@ public class ImgLoader {
     // The placeholder goes to Glide as a Drawable: Glide decodes a resource id through a class that
     // needs androidx.appcompat, which this host's JVM verifier rejects when it is absent.
     private static RequestOptions options(Context context, int placeholder) {
-        RequestOptions options = new RequestOptions();
-        Drawable drawable = placeholder == 0 ? null : ContextCompat.getDrawable(context, placeholder);
-        return placeholder == 0 ? options : options.placeholder(drawable).error(drawable);
+        if (placeholder == 0) {
+            return new RequestOptions();
+        }
+        Drawable drawable = ContextCompat.getDrawable(context, placeholder);
+        return new RequestOptions().placeholder(drawable).error(drawable);
     }
 }
