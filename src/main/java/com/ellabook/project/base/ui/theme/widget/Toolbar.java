@@ -6,17 +6,16 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * A title bar whose parts are addressed by type: 1 the back image (left, hidden until
- * enableNavigation or an android:src in the layout), 3 the centred title, 4 the right text.
+ * A title bar whose parts are addressed by type: 1 the back button, its image and the word 返回 (left,
+ * hidden until enableNavigation or an android:src in the layout), 3 the centred title, 4 the right text.
  */
 public class Toolbar extends RelativeLayout {
 
-    private final ImageView backView;
+    private final TextView backView;
     private final TextView titleView;
     private final TextView rightView;
 
@@ -28,7 +27,8 @@ public class Toolbar extends RelativeLayout {
         super(context, attrs);
         int padding = dp(12);
 
-        backView = new ImageView(context);
+        backView = new TextView(context);
+        backView.setTextColor(Color.BLACK);
         backView.setPadding(padding, padding, padding, padding);
         backView.setVisibility(GONE);
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -43,7 +43,7 @@ public class Toolbar extends RelativeLayout {
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(CENTER_IN_PARENT);
-        lp.leftMargin = lp.rightMargin = dp(64);
+        lp.leftMargin = lp.rightMargin = dp(80);
         addView(titleView, lp);
 
         rightView = new TextView(context);
@@ -76,9 +76,10 @@ public class Toolbar extends RelativeLayout {
         }
     }
 
-    /** Shows the back image with the given drawable. */
+    /** Shows the back button: the given drawable with the word 返回 beside it. */
     public void enableNavigation(int drawableRes) {
-        backView.setImageResource(drawableRes);
+        backView.setCompoundDrawablesWithIntrinsicBounds(drawableRes, 0, 0, 0);
+        backView.setText("返回");
         backView.setVisibility(VISIBLE);
     }
 
