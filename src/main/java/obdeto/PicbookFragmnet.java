@@ -321,8 +321,8 @@ public class PicbookFragmnet extends EllaBaseFragment<PicbookContract.IPresent> 
     public void onEditModeClick(@Nullable Boolean targetEditMode)
     {
         // A null targetEditMode toggles edit mode, and a value forces it. Nothing happens unless
-        // the bought page (position 0) is current and its fragment exists. With no books, the
-        // toolbar and list are put back to the non-editing look whatever was asked.
+        // the bought page (position 0) is current and its fragment exists. With no books, edit
+        // mode ends and the toolbar and list are put back to the non-editing look whatever was asked.
         int mPosition = viewPager.getCurrentItem();
         if(mPosition ==0)
         {
@@ -363,13 +363,14 @@ public class PicbookFragmnet extends EllaBaseFragment<PicbookContract.IPresent> 
                 }
                 else
                 {
+                    editMode = false;
                     toolbar.setText(4,  getString(R.string.picbook_text_right_edit));
                     toolbar.setTextColor(4, "#9b9b9b");
                     picBookListFragment.showDeleteAllLayout(false);
                     picBookListFragment.updateEditImgVisiable(0);
                     if (getContext() instanceof OnEditChangeListener)
                     {
-                        ((OnEditChangeListener) getContext()).onModeChange(true);
+                        ((OnEditChangeListener) getContext()).onModeChange(editMode);
                     }
                 }
             }

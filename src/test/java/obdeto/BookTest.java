@@ -49,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -295,6 +296,24 @@ public class BookTest extends AppTest {
         press(BUTTON_POSITIVE);
         waitUntil(() -> "编辑".equals(edit.getText().toString()));
         assertFalse(BookManager.isBookInstalled("B01") || BookManager.isBookInstalled("B04") || BookManager.isBookInstalled("B06"));
+    }
+
+    @Test
+    public void editEndedWhileNoBookIsBoughtStartsAgainAtTheNextTap() {
+        MainActivity a = home();
+        TextView edit = (TextView) ((Toolbar) a.findViewById(R.id.toolbar)).getViewByType(4);
+        tap(edit);
+        Set<String> bought = ReflectionHelpers.getField(server, "bought");
+        List<String> codes = new ArrayList<>(bought);
+        bought.clear();
+        started.get(0).pause().resume();
+        waitUntil(() -> list.getVisibility() == View.GONE);
+        EventBus.getDefault().post(new EditDoneEvent());
+        bought.addAll(codes);
+        started.get(0).pause().resume();
+        waitUntil(() -> list.getVisibility() == View.VISIBLE);
+        tap(edit);
+        assertEquals("完成", edit.getText().toString());
     }
 
     @Test

@@ -221,24 +221,26 @@ public class CommentTest extends AppTest {
     }
 
     @Test
-    public void recordedVoiceIsPostedOverTypedTextAndFailedUploadSaysSo() throws Exception {
+    public void failedUploadSaysSoAndClosingStopsTheRecordingAndReopenedPostsTypedText() throws Exception {
         signIn();
         PicBookDetailActivity a = detail("01");
         EllaCommentDialog d = open(a);
         d.findViewById(R.id.etCommonJugeTextView).performClick();
         record(d, R.id.tvCommonRecordInit, 4410);
-        d.cancel();
-        assertSame(d, open(a));
-        assertEquals(View.VISIBLE, d.findViewById(R.id.llJuge).getVisibility());
-        ((EditText) d.findViewById(R.id.etCommonJuge)).setText("Typed");
         EllaHttpService.baseUrl = server.url() + "/down";
         d.findViewById(R.id.commonPublish).performClick();
         waitUntil(() -> "上传失败".equals(toast()));
         EllaHttpService.baseUrl = server.url();
         assertTrue(d.isShowing());
+        d.findViewById(R.id.tvCommonRecordReStart).performClick();
+        d.cancel();
+        assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("MP3Recorder")));
+        assertSame(d, open(a));
+        assertEquals(View.VISIBLE, d.findViewById(R.id.llJuge).getVisibility());
+        ((EditText) d.findViewById(R.id.etCommonJuge)).setText("Typed");
         d.findViewById(R.id.commonPublish).performClick();
         waitUntil(() -> !d.isShowing() && text(a, R.id.picAllCount).equals("共4条"));
-        assertEquals("Lily:VOICE", rows(a, R.id.picJugeRecyclerView).get(0));
+        assertEquals("Lily:Typed", rows(a, R.id.picJugeRecyclerView).get(0));
     }
 
     @Test

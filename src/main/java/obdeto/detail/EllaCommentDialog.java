@@ -111,7 +111,7 @@ public class EllaCommentDialog extends Dialog implements MP3RecordListener {
             public void onClick(View v) {
                 if (listner!=null){
                     // Once path is set, publish sends the voice file instead of the typed text.
-                    // show() does not clear path, so this holds after returning to the text panel.
+                    // show() clears path, so returning to the text panel sends the text again.
                     if (path!=null){
                         listner.onPostVoice(path);
                     }else{
@@ -144,13 +144,13 @@ public class EllaCommentDialog extends Dialog implements MP3RecordListener {
                     Log.e("dev", "创建储存音频文件出错");
 
                 }
-               // A new recorder is made each time the panel opens. The previous one is not stopped
-               // here.
+               // A new recorder is made each time the panel opens. The previous one was stopped
+               // when the dialog closed.
                recorder = new MP3Recorder(voiceFile,EllaCommentDialog.this);
             }
         });
         TextView tvCommonRecordInit = view.findViewById(R.id.tvCommonRecordInit);
-        TextView tvCommonRecordIng = view.findViewById(R.id.tvCommonRecordIng);
+        tvCommonRecordIng = view.findViewById(R.id.tvCommonRecordIng);
         TextView tvCommonRecordReStart = view.findViewById(R.id.tvCommonRecordReStart);
         tvCommonRecordInit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -200,7 +200,8 @@ public class EllaCommentDialog extends Dialog implements MP3RecordListener {
 
     @Override
     public void show() {
-        // Each show returns to the text panel. path and recorder keep their earlier values.
+        // Each show returns to the text panel and forgets the earlier recording.
+        path = null;
         super.show();
         if (llJuge!=null){
             llJuge.setVisibility(View.VISIBLE);
@@ -209,6 +210,16 @@ public class EllaCommentDialog extends Dialog implements MP3RecordListener {
 
     }
 
+    @Override
+    public void dismiss() {
+        // A recording still running stops with the dialog, as its stop button stops it.
+        if (tvCommonRecordIng.getVisibility() == View.VISIBLE) {
+            tvCommonRecordIng.performClick();
+        }
+        super.dismiss();
+    }
+
     String path;
     View llJuge, llRecord;
+    TextView tvCommonRecordIng;
 }

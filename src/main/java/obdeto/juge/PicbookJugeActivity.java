@@ -180,6 +180,7 @@ public class PicbookJugeActivity extends EllaBaseActivity<PicBookDetailContract.
         adapter = new PicJugeListAdapter(new ArrayList<>());
         picJugeList.setAdapter(adapter);
 
+        setLoading(true);
         doGetData();
 
 

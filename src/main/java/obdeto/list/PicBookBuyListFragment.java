@@ -183,6 +183,7 @@ public class PicBookBuyListFragment extends EllaBaseFragment<PicbookListContract
         if (UserInfoProvider.isLogin()) {
             getPresenter().doGetPicBookListAction(this, levelCode, type, isShowLoading);
         } else {
+            smartRefresh.finishRefresh();
             EmptyViewHelper.NO_LOGIN(emptyView);
         }
     }

@@ -9,16 +9,25 @@ import android.text.style.AbsoluteSizeSpan;
 import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ellabook.project.base.ui.export.preview.PhotoBrowseView;
 import com.ellabook.project.base.ui.theme.widget.Toolbar;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import obdeto.AppTest;
+import obdeto.data.HttpPicBookInfo;
+import obdeto.detail.banner.PreBannerEntity;
+import obdeto.detail.banner.PreBannerQuickAdapter;
+import obdeto.detail.banner.RecommendBannerQuickAdapter;
 import obdeto.juge.PicbookJugeActivity;
 import obdeto.picbook.R;
 
@@ -139,5 +148,28 @@ public class PicBookDetailTest extends AppTest {
         assertEquals(View.GONE, act.findViewById(R.id.picJugeRecyclerView).getVisibility());
         act.findViewById(R.id.picJugeShowAll).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void bannersKeepTheirItemsPictureIndexesAndCovers() {
+        assertEquals(2, new RecommendBannerQuickAdapter(asList(new HttpPicBookInfo(), new HttpPicBookInfo())).getItemCount());
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
+        open("04", "2");
+        // the video's view is bound to a picture before the video's frame comes
+        RecyclerView banner = list(R.id.preRecyclerView);
+        RecyclerView.ViewHolder holder = banner.getChildViewHolder(banner.getChildAt(0));
+        ((RecyclerView.Adapter) banner.getAdapter()).onBindViewHolder(holder, 1);
+        ImageView cover = holder.itemView.findViewById(R.id.ivCoverUrl);
+        waitUntil(() -> cover.getDrawable() != null);
+        io.triggerActions();
+        RxJavaPlugins.reset();
+        waitUntil(() -> true);
+        assertNotNull(cover.getDrawable());
+        // the browser holds the pictures alone, as the tapped picture's index counts them
+        PhotoBrowseView browser = new PhotoBrowseView(act);
+        new PreBannerQuickAdapter(act).replaceData(asList(new PreBannerEntity("v.png", "v.mp4"),
+                new PreBannerEntity("a.png", "")), browser);
+        assertEquals(1, browser.getAdapter().getCount());
     }
 }

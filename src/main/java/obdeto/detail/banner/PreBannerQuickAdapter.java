@@ -95,9 +95,9 @@ public class PreBannerQuickAdapter extends RecyclerView.Adapter<PreBannerQuickAd
                         @Override
                         public void accept(Bitmap s) {
                             // The frame arrives later on the main thread, and by then the screen
-                            // may be gone. The cast requires the adapter's context to be an
-                            // Activity.
-                            if (((Activity) context).isDestroyed()) {
+                            // may be gone or the view may show another item. The cast requires the
+                            // adapter's context to be an Activity.
+                            if (((Activity) context).isDestroyed() || !viewHolder.itemView.getTag().equals(i)) {
                                 return;
                             }
                             if (s != null) {
@@ -110,7 +110,7 @@ public class PreBannerQuickAdapter extends RecyclerView.Adapter<PreBannerQuickAd
                         @Override
                         public void accept(Throwable e) {
                             // RxJava 2 refuses the null of an unreadable frame: show the default cover.
-                            if (!((Activity) context).isDestroyed()) {
+                            if (!((Activity) context).isDestroyed() && viewHolder.itemView.getTag().equals(i)) {
                                 viewHolder.ivCoverUrl.setImageResource(PicBookDetailActivity.getDetailPreBannerDefault());
                             }
                         }
@@ -192,10 +192,11 @@ public class PreBannerQuickAdapter extends RecyclerView.Adapter<PreBannerQuickAd
         // list are not seen until the next replaceData.
         this.bannerList.addAll(bannerList);
         List<String> images = new ArrayList<>();
-        // The browser gets every non-empty cover URL, in list order.
+        // The browser gets every picture's non-empty cover URL, in list order; videos are skipped
+        // as calcPicPosition skips them.
         for (PreBannerEntity entity : bannerList) {
             String coverUrl = entity.getCoverUrl();
-            if (!TextUtils.isEmpty(coverUrl)) {
+            if (!TextUtils.isEmpty(coverUrl) && TextUtils.isEmpty(entity.getVideoPath())) {
                 images.add(coverUrl);
             }
         }

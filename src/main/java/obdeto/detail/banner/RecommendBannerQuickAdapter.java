@@ -25,7 +25,7 @@ import java.util.List;
 public class RecommendBannerQuickAdapter extends BaseQuickAdapter<HttpPicBookInfo, BaseViewHolder> {
 
     public RecommendBannerQuickAdapter(@Nullable List<HttpPicBookInfo> data) {
-        super(R.layout.picbook_item_banner_recommend);
+        super(R.layout.picbook_item_banner_recommend, data);
     }
 
     @Override
