@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -164,7 +165,7 @@ public class PicBookDetailTest extends AppTest {
         waitUntil(() -> cover.getDrawable() != null);
         io.triggerActions();
         RxJavaPlugins.reset();
-        waitUntil(() -> true);
+        ShadowLooper.idleMainLooper();
         assertNotNull(cover.getDrawable());
         // the browser holds the pictures alone, as the tapped picture's index counts them
         PhotoBrowseView browser = new PhotoBrowseView(act);
