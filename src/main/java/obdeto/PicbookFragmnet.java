@@ -131,10 +131,10 @@ public class PicbookFragmnet extends EllaBaseFragment<PicbookContract.IPresent> 
 
     private void inejctView(View view)
     {
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        smartTabLayout = (SmartTabLayout) view.findViewById(R.id.smartTabLayout);
+        toolbar = view.findViewById(R.id.toolbar);
+        smartTabLayout = view.findViewById(R.id.smartTabLayout);
         vSmartBottomLine = view.findViewById(R.id.vSmartBottomLine);
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        viewPager = view.findViewById(R.id.viewPager);
     }
 
     @Nullable
@@ -216,8 +216,8 @@ public class PicbookFragmnet extends EllaBaseFragment<PicbookContract.IPresent> 
                 // last tab created. The arrow changes on tab click and on popup dismiss expect
                 // that to be the position-1 "all" tab, the last of the two pages.
                 tabView = LayoutInflater.from(getContext()).inflate(R.layout.custom_picbook_tab_3, null);
-                tvTabTitle = (TextView) tabView.findViewById(R.id.tvTabTitle);
-                ivTabIcon = (ImageView) tabView.findViewById(R.id.ivTabIcon);
+                tvTabTitle = tabView.findViewById(R.id.tvTabTitle);
+                ivTabIcon = tabView.findViewById(R.id.ivTabIcon);
 
                 switch (position)
                 {
@@ -323,8 +323,7 @@ public class PicbookFragmnet extends EllaBaseFragment<PicbookContract.IPresent> 
         // A null targetEditMode toggles edit mode, and a value forces it. Nothing happens unless
         // the bought page (position 0) is current and its fragment exists. With no books, edit
         // mode ends and the toolbar and list are put back to the non-editing look whatever was asked.
-        int mPosition = viewPager.getCurrentItem();
-        if(mPosition ==0)
+        if(viewPager.getCurrentItem() ==0)
         {
             PicBookBuyListFragment picBookListFragment = (PicBookBuyListFragment) fragmentPagerItemAdapter.getPage(0);
             if (picBookListFragment != null)
@@ -427,10 +426,10 @@ public class PicbookFragmnet extends EllaBaseFragment<PicbookContract.IPresent> 
             if (picBookPopInfo.needPopup)
             {
                 View bookContentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_home_book, null);
-                TextView tvBookTip = (TextView) bookContentView.findViewById(R.id.tvBookTip);
-                TextView tvBookCount = (TextView) bookContentView.findViewById(R.id.tvBookCount);
-                ImageView ivCloseDialog = (ImageView) bookContentView.findViewById(R.id.ivCloseDialog);
-                TagContainerLayout tagContainerLayout = (TagContainerLayout) bookContentView.findViewById(R.id.tagContainerLayout);
+                TextView tvBookTip = bookContentView.findViewById(R.id.tvBookTip);
+                TextView tvBookCount = bookContentView.findViewById(R.id.tvBookCount);
+                ImageView ivCloseDialog = bookContentView.findViewById(R.id.ivCloseDialog);
+                TagContainerLayout tagContainerLayout = bookContentView.findViewById(R.id.tagContainerLayout);
 
                 tvBookTip.setText("Hello " + picBookPopInfo.name);
                 tvBookCount.setText(picBookPopInfo.picBookNum+"本绘本已经放在你推荐里");
@@ -478,8 +477,8 @@ public class PicbookFragmnet extends EllaBaseFragment<PicbookContract.IPresent> 
         if (selectLevelPopup == null)
         {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.popup_lexi_level_select, null);
-            TagContainerLayout tagContainerLayout = (TagContainerLayout) view.findViewById(R.id.tagContainerLayout);
-            RelativeLayout rlBackGroundLayout = (RelativeLayout) view.findViewById(R.id.rlBackGroundLayout);
+            TagContainerLayout tagContainerLayout = view.findViewById(R.id.tagContainerLayout);
+            RelativeLayout rlBackGroundLayout = view.findViewById(R.id.rlBackGroundLayout);
 
             List<String> tagNames = Arrays.asList(getResources().getStringArray(R.array.lexi_level_select));
             tagContainerLayout.setTags(tagNames);

@@ -137,32 +137,32 @@ public class PicBookDetailActivity extends EllaBaseActivity<PicBookDetailContrac
 
     // 绑定视图与点击事件
     private void injectView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         title = (TextView) toolbar.getViewByType(3);
-        scrollView = (NestedScrollView) findViewById(R.id.scrollView);
-        ivBookImg = (ImageView) findViewById(R.id.ivBookImg);
-        tvLexileLevel = (TextView) findViewById(R.id.tvLexileLevel);
-        tvBookName = (TextView) findViewById(R.id.tvBookName);
-        tvBookAge = (TextView) findViewById(R.id.tvBookAge);
-        tagContainer = (TagContainerLayout) findViewById(R.id.tagContainer);
-        tvBookStone = (TextView) findViewById(R.id.tvBookStone);
-        tvBookFrom = (TextView) findViewById(R.id.tvBookFrom);
-        expandBookDes = (ExpandableTextView) findViewById(R.id.expandBookDes);
-        preRecyclerView = (RecyclerView) findViewById(R.id.preRecyclerView);
-        lll2 = (LinearLayout) findViewById(R.id.lll2);
-        recommendRecyclerView = (RecyclerView) findViewById(R.id.recommendRecyclerView);
-        picAllCount = (TextView) findViewById(R.id.picAllCount);
-        picJugeRecyclerView = (RecyclerView) findViewById(R.id.picJugeRecyclerView);
-        picJugeCopy = (TextView) findViewById(R.id.picJugeCopy);
-        picJugeAuthor = (TextView) findViewById(R.id.picJugeAuthor);
-        picJugeAuthor1 = (TextView) findViewById(R.id.picJugeAuthor1);
-        picJugeAuthor2 = (TextView) findViewById(R.id.picJugeAuthor2);
-        picJugeAuthor3 = (TextView) findViewById(R.id.picJugeAuthor3);
-        picJugeAuthor4 = (TextView) findViewById(R.id.picJugeAuthor4);
-        picJugeAuthor5 = (TextView) findViewById(R.id.picJugeAuthor5);
-        picJugeShowAll = (TextView) findViewById(R.id.picJugeShowAll);
-        picReadTextView = (TextView) findViewById(R.id.picReadTextView);
-        picPhotoBrowseView = (PhotoBrowseView) findViewById(R.id.picPhotoBrowseView);
+        scrollView = findViewById(R.id.scrollView);
+        ivBookImg = findViewById(R.id.ivBookImg);
+        tvLexileLevel = findViewById(R.id.tvLexileLevel);
+        tvBookName = findViewById(R.id.tvBookName);
+        tvBookAge = findViewById(R.id.tvBookAge);
+        tagContainer = findViewById(R.id.tagContainer);
+        tvBookStone = findViewById(R.id.tvBookStone);
+        tvBookFrom = findViewById(R.id.tvBookFrom);
+        expandBookDes = findViewById(R.id.expandBookDes);
+        preRecyclerView = findViewById(R.id.preRecyclerView);
+        lll2 = findViewById(R.id.lll2);
+        recommendRecyclerView = findViewById(R.id.recommendRecyclerView);
+        picAllCount = findViewById(R.id.picAllCount);
+        picJugeRecyclerView = findViewById(R.id.picJugeRecyclerView);
+        picJugeCopy = findViewById(R.id.picJugeCopy);
+        picJugeAuthor = findViewById(R.id.picJugeAuthor);
+        picJugeAuthor1 = findViewById(R.id.picJugeAuthor1);
+        picJugeAuthor2 = findViewById(R.id.picJugeAuthor2);
+        picJugeAuthor3 = findViewById(R.id.picJugeAuthor3);
+        picJugeAuthor4 = findViewById(R.id.picJugeAuthor4);
+        picJugeAuthor5 = findViewById(R.id.picJugeAuthor5);
+        picJugeShowAll = findViewById(R.id.picJugeShowAll);
+        picReadTextView = findViewById(R.id.picReadTextView);
+        picPhotoBrowseView = findViewById(R.id.picPhotoBrowseView);
         mapAllView = findViewById(R.id.mapAllView);
         llTestRead = findViewById(R.id.llTestRead);
         findViewById(R.id.picJugeShowAll).setOnClickListener(new View.OnClickListener() {
@@ -745,7 +745,7 @@ public class PicBookDetailActivity extends EllaBaseActivity<PicBookDetailContrac
     }
 
     private void doThirdPay(int indexType, String goodsCode) {
-        PicBookDetailActivity.this.indexType = indexType;
+        this.indexType = indexType;
         HttpOrderRequest request = new HttpOrderRequest();
         HttpAliRequest detailsInfo = new HttpAliRequest();
         detailsInfo.setGoodsNo(goodsCode);
@@ -798,8 +798,7 @@ public class PicBookDetailActivity extends EllaBaseActivity<PicBookDetailContrac
             int goodsPrice = (int) (mHttpPicBookDetailInfo.goodsPrice * 100.0);
             int balance = (int) (httpUserInfo.accountDto.balance * 100);
             balance = balance - goodsPrice;
-            float daa = balance / 100.0f;
-            httpUserInfo.accountDto.balance = daa;
+            httpUserInfo.accountDto.balance = balance / 100.0f;
             SPConstantConfig.saveHttpUserInfo(this, httpUserInfo);
             ToastUtils.showCenterToast("支付成功");
             getPicBookDetailInfo(goodsCode, picBookCode);

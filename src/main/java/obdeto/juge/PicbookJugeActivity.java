@@ -1,5 +1,6 @@
 package obdeto.juge;
 
+import android.Manifest;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -157,7 +158,7 @@ public class PicbookJugeActivity extends EllaBaseActivity<PicBookDetailContract.
                 RxPermissions rxPermissions = new RxPermissions(PicbookJugeActivity.this);
                 // RxPermissions emits true only when all three permissions are granted. Otherwise
                 // the dialog is not shown.
-                rxPermissions.request("android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO")
+                rxPermissions.request(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
                         .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean aBoolean) throws Exception {

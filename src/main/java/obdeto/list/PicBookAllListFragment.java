@@ -171,7 +171,7 @@ public class PicBookAllListFragment extends EllaBaseFragment<PicbookListContract
     }
 
     public void getPicBookList(String levelCode, String type, boolean isShowLoading) {
-        ((PicbookListContract.IPresent) getPresenter()).doGetPicBookListAction(this, levelCode, type, isShowLoading);
+        getPresenter().doGetPicBookListAction(this, levelCode, type, isShowLoading);
     }
 
     private void bindPicBookList(List<HttpPicBookInfo> httpPicBookInfoList) {

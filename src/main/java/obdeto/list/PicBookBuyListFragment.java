@@ -65,13 +65,13 @@ public class PicBookBuyListFragment extends EllaBaseFragment<PicbookListContract
     }
 
     private void injectView(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        smartRefresh = (SmartRefreshLayout) view.findViewById(R.id.smartRefresh);
-        emptyView = (EllaEmptyView2) view.findViewById(R.id.emptyView);
-        tvSelectAllBooks = (TextView) view.findViewById(R.id.tvSelectAllBooks);
-        tvDeteleBooks = (TextView) view.findViewById(R.id.tvDeteleBooks);
-        tvDownloadBooks = (TextView) view.findViewById(R.id.tvDownloadBooks);
-        rlDeleteAll = (RelativeLayout) view.findViewById(R.id.rlDeleteAll);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        smartRefresh = view.findViewById(R.id.smartRefresh);
+        emptyView = view.findViewById(R.id.emptyView);
+        tvSelectAllBooks = view.findViewById(R.id.tvSelectAllBooks);
+        tvDeteleBooks = view.findViewById(R.id.tvDeteleBooks);
+        tvDownloadBooks = view.findViewById(R.id.tvDownloadBooks);
+        rlDeleteAll = view.findViewById(R.id.rlDeleteAll);
 
         view.findViewById(R.id.emptyView).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -83,8 +83,7 @@ public class PreBannerQuickAdapter extends RecyclerView.Adapter<PreBannerQuickAd
                 @Override
                 public Bitmap apply(String url) {
                     try {
-                        Bitmap bitmap = VideoUtil.getNetVideoBitmap(url);
-                        return bitmap;
+                        return VideoUtil.getNetVideoBitmap(url);
                     } catch (Exception e) {
                         return null;
                     }
