@@ -6,10 +6,10 @@ public interface PicbookContract {
 
     interface IView {
         /** The greeting info, or null when it could not be had. */
-        void showGetPookDialog(HttpPicBookPopInfo picBookPopInfo);
+        void showGetBookDialog(HttpPicBookPopInfo picBookPopInfo);
     }
 
     interface IPresent {
-        void doGetPookPopopInfoAction(IView view);
+        void doGetBookPopupInfoAction(IView view);
     }
 }

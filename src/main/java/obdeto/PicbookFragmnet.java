@@ -74,7 +74,7 @@ public class PicbookFragmnet extends EllaBaseFragment<PicbookContract.IPresent> 
      * position of the highlighted level tag.
      */
     private int clickTagPrePosition = -1;
-    private String levelCodel = "0";
+    private String levelCode = "0";
 
     @Override
     protected PicbookContract.IPresent createPresenter()
@@ -114,7 +114,7 @@ public class PicbookFragmnet extends EllaBaseFragment<PicbookContract.IPresent> 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBuyListLoaded(HttpPicBookInfo event)
     {
-        updateRightEditButtion(viewPager.getCurrentItem());
+        updateRightEditButton(viewPager.getCurrentItem());
     }
 
     @Override
@@ -129,7 +129,7 @@ public class PicbookFragmnet extends EllaBaseFragment<PicbookContract.IPresent> 
         }
     }
 
-    private void inejctView(View view)
+    private void injectView(View view)
     {
         toolbar = view.findViewById(R.id.toolbar);
         smartTabLayout = view.findViewById(R.id.smartTabLayout);
@@ -144,14 +144,14 @@ public class PicbookFragmnet extends EllaBaseFragment<PicbookContract.IPresent> 
         super.onCreateView(inflater, container, savedInstanceState);
 
         View contentView = inflater.inflate(R.layout.fragment_picbook, container, false);
-        inejctView(contentView);
+        injectView(contentView);
         StatusBarHelper.setStatusTextColor(true, getActivity());
         init();
 
         return contentView;
     }
 
-    @Override public void showGetPookDialog(HttpPicBookPopInfo picBookPopInfo)
+    @Override public void showGetBookDialog(HttpPicBookPopInfo picBookPopInfo)
     {
         showBookDialog(picBookPopInfo);
     }
@@ -167,7 +167,7 @@ public class PicbookFragmnet extends EllaBaseFragment<PicbookContract.IPresent> 
 
         if (!TextUtils.isEmpty(lexilLevelTemp))
         {
-            levelCodel = lexilLevelTemp;
+            levelCode = lexilLevelTemp;
         }
         else
         {
@@ -177,16 +177,16 @@ public class PicbookFragmnet extends EllaBaseFragment<PicbookContract.IPresent> 
             {
                 if (!TextUtils.isEmpty(httpHomeInfo.level))
                 {
-                    levelCodel = httpHomeInfo.level;
+                    levelCode = httpHomeInfo.level;
                 }
                 else
                 {
-                    levelCodel = "0";
+                    levelCode = "0";
                 }
             }
             else
             {
-                levelCodel = "0";
+                levelCode = "0";
             }
         }
 
@@ -239,11 +239,11 @@ public class PicbookFragmnet extends EllaBaseFragment<PicbookContract.IPresent> 
         });
 
         Bundle buyBundle = new Bundle();
-        buyBundle.putString("levelCode", levelCodel);
+        buyBundle.putString("levelCode", levelCode);
         buyBundle.putString("type", TYPE_BUY);
 
         Bundle recommendBundle = new Bundle();
-        recommendBundle.putString("levelCode", levelCodel);
+        recommendBundle.putString("levelCode", levelCode);
         recommendBundle.putBoolean("isRecommend", true);
         recommendBundle.putString("type", TYPE_COMMAND);
 
@@ -272,7 +272,7 @@ public class PicbookFragmnet extends EllaBaseFragment<PicbookContract.IPresent> 
             {
                 // Both tab taps and page swipes refresh the edit button, since its visibility
                 // depends on which page is current.
-                updateRightEditButtion(position);
+                updateRightEditButton(position);
                 // the "all" tab opens the level filter popup
                 if (position == 1)
                 {
@@ -295,7 +295,7 @@ public class PicbookFragmnet extends EllaBaseFragment<PicbookContract.IPresent> 
             @Override
             public void onPageSelected(int position)
             {
-                updateRightEditButtion(position);
+                updateRightEditButton(position);
 
             }
 
@@ -308,7 +308,7 @@ public class PicbookFragmnet extends EllaBaseFragment<PicbookContract.IPresent> 
 
         // Popup info is requested last, after the pager is set up, because closing the resulting
         // dialog switches the pager's page.
-        getPresenter().doGetPookPopopInfoAction(this);
+        getPresenter().doGetBookPopupInfoAction(this);
     }
 
 
@@ -380,7 +380,7 @@ public class PicbookFragmnet extends EllaBaseFragment<PicbookContract.IPresent> 
      * The right-hand edit button shows only on position 0, when its fragment exists and holds at
      * least one book. Every other page hides it.
      */
-    private void updateRightEditButtion(int position)
+    private void updateRightEditButton(int position)
     {
         if (position == 0)
         {
@@ -508,21 +508,21 @@ public class PicbookFragmnet extends EllaBaseFragment<PicbookContract.IPresent> 
 
                     selectLevelPopup.dismiss();
                     if (position == 0) {
-                        levelCodel = "";
+                        levelCode = "";
                     } else {
                         // The tag position is used directly as the level code. Position 0 means no
                         // level filter and sends an empty code; any other position n sends "n".
                         // For example, the third tag (position 2) sends "2" and renames the tab
                         // "LV2".
-                        levelCodel = position + "";
+                        levelCode = position + "";
                     }
 
                     PicBookAllListFragment picBookListFragment = (PicBookAllListFragment) fragmentPagerItemAdapter.getPage(1);
                     if (picBookListFragment != null) {
-                        picBookListFragment.setLevelCode(levelCodel);
+                        picBookListFragment.setLevelCode(levelCode);
                         // The chosen level is stored on the page and the list is reloaded at once.
                         // If the page has not been created yet, only the tab title changes.
-                        picBookListFragment.getPicBookList(levelCodel, TYPE_ALL, true);
+                        picBookListFragment.getPicBookList(levelCode, TYPE_ALL, true);
                     }
 
                     ((TextView) smartTabLayout.getTabAt(1).findViewById(R.id.tvTabTitle)).setText(position == 0 ? "全部" : "LV" + position);

@@ -18,16 +18,16 @@ public class PicbookPresent implements PicbookContract.IPresent {
      * itself); a failure hands null, which shows nothing.
      */
     @Override
-    public void doGetPookPopopInfoAction(PicbookContract.IView caller) {
+    public void doGetBookPopupInfoAction(PicbookContract.IView caller) {
         EllaHttpService.getInstance(ApplicationHolder.getContext()).getPicBookPopInfo(new HttpServiceCallBack<HttpPicBookPopInfo>() {
             @Override
             public void onHttpServiceFinished(HttpPicBookPopInfo result) {
-                view.showGetPookDialog(result);
+                view.showGetBookDialog(result);
             }
 
             @Override
             public void onHttpServiceError(int code, String msg) {
-                view.showGetPookDialog(null);
+                view.showGetBookDialog(null);
             }
         });
     }

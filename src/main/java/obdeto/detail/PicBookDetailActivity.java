@@ -106,7 +106,7 @@ public class PicBookDetailActivity extends EllaBaseActivity<PicBookDetailContrac
     TextView tvBookFrom;
     ExpandableTextView expandBookDes;
     RecyclerView preRecyclerView;
-    LinearLayout lll2;
+    LinearLayout llPreview;
     RecyclerView recommendRecyclerView;
     TextView picAllCount;
     RecyclerView picJugeRecyclerView;
@@ -149,7 +149,7 @@ public class PicBookDetailActivity extends EllaBaseActivity<PicBookDetailContrac
         tvBookFrom = findViewById(R.id.tvBookFrom);
         expandBookDes = findViewById(R.id.expandBookDes);
         preRecyclerView = findViewById(R.id.preRecyclerView);
-        lll2 = findViewById(R.id.lll2);
+        llPreview = findViewById(R.id.lll2);
         recommendRecyclerView = findViewById(R.id.recommendRecyclerView);
         picAllCount = findViewById(R.id.picAllCount);
         picJugeRecyclerView = findViewById(R.id.picJugeRecyclerView);
@@ -276,7 +276,7 @@ public class PicBookDetailActivity extends EllaBaseActivity<PicBookDetailContrac
                     if (userLevel == 0) {
                         if (UserInfoProvider.isGuideAvailable("not_rank_" +
                                 mHttpPicBookDetailInfo.bookCode, true)) {
-                            shouBookLevelOver(true);
+                            showBookLevelOver(true);
                             return;
                         }
                     }
@@ -288,7 +288,7 @@ public class PicBookDetailActivity extends EllaBaseActivity<PicBookDetailContrac
                             // book even if the user chooses 稍后阅读.
                             UserInfoProvider.setGuide("over_rank_" +
                                     mHttpPicBookDetailInfo.bookCode, false);
-                            shouBookLevelOver(false);
+                            showBookLevelOver(false);
                             return;
                         }
                     }
@@ -311,7 +311,7 @@ public class PicBookDetailActivity extends EllaBaseActivity<PicBookDetailContrac
                     if (userLevel == 0) {
                         if (UserInfoProvider.isGuideAvailable("not_rank_" +
                                 mHttpPicBookDetailInfo.bookCode, true)) {
-                            shouBookLevelOver(true);
+                            showBookLevelOver(true);
                             return;
                         }
                     }
@@ -320,8 +320,8 @@ public class PicBookDetailActivity extends EllaBaseActivity<PicBookDetailContrac
                                 mHttpPicBookDetailInfo.bookCode, true)) {
                             // When the book still needs downloading, the over_rank flag is left
                             // set here. It is cleared only when the user confirms in
-                            // shouBookLevelOver, so declining shows the warning again next time.
-                            shouBookLevelOver(false);
+                            // showBookLevelOver, so declining shows the warning again next time.
+                            showBookLevelOver(false);
                             return;
                         }
                     }
@@ -333,7 +333,7 @@ public class PicBookDetailActivity extends EllaBaseActivity<PicBookDetailContrac
         }
     }
 
-    private void shouBookLevelOver(final boolean mNotRanked) {
+    private void showBookLevelOver(final boolean mNotRanked) {
         new DialogHelper.DialogBuilder(this)
                 .setTitle("提示")
                 .setMessage(mNotRanked ? "你还没有评测阅读能力，当前书籍难度可能高于你的阅读能力，是否继续阅读？" : "当前书籍难度可能高于你的阅读能力，是否继续阅读？")
@@ -629,7 +629,7 @@ public class PicBookDetailActivity extends EllaBaseActivity<PicBookDetailContrac
     }
 
     @Override
-    public void showGetBokkDetailInfoFail(String msg) {
+    public void showGetBookDetailInfoFail(String msg) {
         stopProgress();
         if (!TextUtils.isEmpty(msg)) {
             ToastUtils.showCenterToast(msg);
@@ -928,10 +928,10 @@ public class PicBookDetailActivity extends EllaBaseActivity<PicBookDetailContrac
             bannerList.addAll(bannerImageList);
             // With neither a video nor images, the whole preview section is hidden.
             if (bannerList.size() > 0) {
-                lll2.setVisibility(View.VISIBLE);
+                llPreview.setVisibility(View.VISIBLE);
                 mPreBannerQuickAdapter.replaceData(bannerList, picPhotoBrowseView);
             } else {
-                lll2.setVisibility(View.GONE);
+                llPreview.setVisibility(View.GONE);
             }
             //推荐展示
             if (httpPicBookDetailInfo.levelRecommend != null

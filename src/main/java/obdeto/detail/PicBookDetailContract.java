@@ -17,7 +17,7 @@ public interface PicBookDetailContract {
         void showGetBookDetailInfoSuc(HttpPicBookDetailInfo httpPicBookDetailInfo);
 
         /** Also reports a failed comment post. */
-        void showGetBokkDetailInfoFail(String msg);
+        void showGetBookDetailInfoFail(String msg);
 
         void showGetCommentListSuc(HttpJuge result);
 

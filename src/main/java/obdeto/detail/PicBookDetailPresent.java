@@ -31,7 +31,7 @@ public class PicBookDetailPresent implements PicBookDetailContract.IPresent {
 
             @Override
             public void onHttpServiceError(int code, String msg) {
-                view.showGetBokkDetailInfoFail(msg);
+                view.showGetBookDetailInfoFail(msg);
             }
         });
     }
@@ -61,7 +61,7 @@ public class PicBookDetailPresent implements PicBookDetailContract.IPresent {
 
             @Override
             public void onHttpServiceError(int code, String msg) {
-                view.showGetBokkDetailInfoFail(msg);
+                view.showGetBookDetailInfoFail(msg);
             }
         });
     }

@@ -241,7 +241,7 @@ public class PicbookJugeActivity extends EllaBaseActivity<PicBookDetailContract.
     }
 
     @Override
-    public void showGetBokkDetailInfoFail(String msg) {
+    public void showGetBookDetailInfoFail(String msg) {
         // A book detail failure also clears the loading flag.
         setLoading(false);
         showMessage(msg);

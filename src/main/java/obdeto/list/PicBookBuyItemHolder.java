@@ -184,9 +184,9 @@ public class PicBookBuyItemHolder extends RecyclerView.ViewHolder {
                         // stored per book code, so each prompt repeats for a book until the user
                         // chooses to continue reading it.
                         if (mUserLevelNum == 0 && UserInfoProvider.isGuideAvailable("not_rank_" + httpPicBookInfo.bookCode, true)) {
-                            shouBookLevelOver(mActivity, true);
+                            showBookLevelOver(mActivity, true);
                         }else if (mBookLevelNum > mUserLevelNum && UserInfoProvider.isGuideAvailable("over_rank_" + httpPicBookInfo.bookCode, true)) {
-                            shouBookLevelOver(mActivity, false);
+                            showBookLevelOver(mActivity, false);
                         }else {
                             BookReader.bookRead(v.getContext(), httpPicBookInfo, false, "LESSON".equals(ApplicationHolder.getContext().getString(R.string.pic_book_type)));
                         }
@@ -263,7 +263,7 @@ public class PicBookBuyItemHolder extends RecyclerView.ViewHolder {
         return null;
     }
 
-    private void shouBookLevelOver(final FragmentActivity context, final boolean mNotRanked) {
+    private void showBookLevelOver(final FragmentActivity context, final boolean mNotRanked) {
         DialogHelper.DialogBuilder dialogBuilder = new DialogHelper.DialogBuilder(context)
                 .setTitle("提示")
                 .setMessage(mNotRanked ? "你还没有评测阅读能力，当前书籍难度可能高于你的阅读能力，是否继续阅读？" : "当前书籍难度可能高于你的阅读能力，是否继续阅读？")
@@ -308,7 +308,7 @@ public class PicBookBuyItemHolder extends RecyclerView.ViewHolder {
      * An available book shows the download icon, while an unavailable one shows the off-shelf mark
      * instead.
      */
-    private void showDownloadOrOffShaves(){
+    private void showDownloadOrOffShelves(){
         if(httpPicBookInfo.available){
             picDownloadImageView.setVisibility(View.VISIBLE);
         }else{
@@ -333,7 +333,7 @@ public class PicBookBuyItemHolder extends RecyclerView.ViewHolder {
                 switch (mLastBookEvent.eventType) {
                     case -8:
                     case -1:
-                        showDownloadOrOffShaves();
+                        showDownloadOrOffShelves();
                         picDownloadProgressView.setVisibility(View.GONE);
                         picDownloadProgressTextView.setVisibility(View.GONE);
                         ivPicUninstalledCover.setVisibility(View.VISIBLE);
@@ -356,7 +356,7 @@ public class PicBookBuyItemHolder extends RecyclerView.ViewHolder {
                         ivPicUninstalledCover.setVisibility(View.VISIBLE);
                         break;
                     case -4:
-                        showDownloadOrOffShaves();
+                        showDownloadOrOffShelves();
                         picDownloadProgressView.setVisibility(View.GONE);
                         picDownloadProgressTextView.setVisibility(View.GONE);
                         ivPicUninstalledCover.setVisibility(View.VISIBLE);
@@ -373,7 +373,7 @@ public class PicBookBuyItemHolder extends RecyclerView.ViewHolder {
                     ivPicUninstalledCover.setVisibility(View.GONE);
                 }
             } else {
-                showDownloadOrOffShaves();
+                showDownloadOrOffShelves();
                 picDownloadProgressView.setVisibility(View.GONE);
                 picDownloadProgressTextView.setVisibility(View.GONE);
                 ivPicUninstalledCover.setVisibility(View.VISIBLE);
